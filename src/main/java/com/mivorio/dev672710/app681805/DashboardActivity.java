@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 public abstract class DashboardActivity extends MivorioRecyclerActivity {
     private ImageView imageView;
     /**
-     * -1 means this class was not found in getActivityNames, or the lookup has not run yet.
+     * -1 means this class was not found in getActivityClasses, or the lookup has not run yet.
      */
     int navIndex = -1;
 
@@ -29,13 +29,13 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (isEmpty) {
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.b(false);
+                supportActionBar.setDisplayShowTitleEnabled(false);
             }
         } else if (this.navIndex == -1) {
             // An entry matches when the package name, a dot and the entry equal this class name.
             // For example, "HomeActivity" in package "com.example" matches
             // "com.example.HomeActivity".
-            String[] names = getActivityNames();
+            String[] names = getActivityClasses();
             String name = getClass().getName();
             String str = getPackageName() + ".";
             int index = 0;

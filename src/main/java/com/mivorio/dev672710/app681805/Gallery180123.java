@@ -306,11 +306,11 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 								}
 							}
 						};
-						new android.support.v7.app.c.a(Gallery180123.this)
-								.b(warning)
-								.a(android.R.string.ok, buttonClickListener)
-								.b(android.R.string.cancel, buttonClickListener)
-								.c()
+						new android.support.v7.app.AlertDialog.Builder(Gallery180123.this)
+								.setMessage(warning)
+								.setPositiveButton(android.R.string.ok, buttonClickListener)
+								.setNegativeButton(android.R.string.cancel, buttonClickListener)
+								.create()
 								.show();
 					} else {
 						ActivityCompat.requestPermissions(this,

@@ -52,14 +52,14 @@ import java.util.Map;
  * set-as-wallpaper and caption toggle actions. Titles and captions come from parallel arrays
  * indexed by the same position.
  */
-public class Gallery180123_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery180123_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     int lastPosition = -1;
 
     /**
      * Static, so one helper serves every instance of this activity.
      */
-    private static MivorioActivity.SettingsHelper sharedActivityHelper = new MivorioActivity.SettingsHelper();
+    private static MivorioActivity.AdSettings sharedActivityHelper = new MivorioActivity.AdSettings();
 
     private boolean applyIntentIndex = true;
 
@@ -67,7 +67,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
      * When the device blocks wallpaper changes, the wallpaper menu item and context entry are
      * never offered, and setWallpaper does nothing.
      */
-    private boolean wallpaperSupported = !DeviceUtils.isWallpaperBlocked();
+    private boolean wallpaperSupported = !DeviceUtils.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -90,8 +90,8 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
     private ImageLoader viewerConfig = null;
 
     @Override
-    protected final boolean checkSettings() {
-        return sharedActivityHelper.check(this, "none");
+    protected final boolean isAdSupported() {
+        return sharedActivityHelper.isAdEnabled(this, "none");
     }
 
     @Override
@@ -132,18 +132,18 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void inflateContent() {
         setContentView(R.layout.photo_main);
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActivity();
+        setUpActivity();
 
         if (savedInstanceState != null) {
             // Defaults to true when the key is absent, matching onRestoreInstanceState.
@@ -177,7 +177,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
             }
 
             if (itemIndex != -1) {
-                viewPager.a(itemIndex, false);
+                viewPager.setCurrentItem(itemIndex, false);
             }
         }
 
@@ -195,8 +195,8 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void refreshAd() {
+        super.refreshAd();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdManager.showAd(this, adLayout, AdSettings.Placement.CONTENT);
     }
@@ -257,14 +257,14 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
      * can be on screen at once show the same caption state.
      */
     @Override
-    public final void a(int position, float a) {
+    public final void onPageScrolled(int position, float a, int offsetPixels) {
         updateFragmentState(position, captionsVisible, false);
         updateFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.e = null;
+    public final void onPageSelected(int position) {
+        viewPager.setOnPageChangeListener(null);
         updateFragmentState(position, captionsVisible, false);
     }
 
@@ -378,10 +378,10 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                 };
 
                 AlertDialog.Builder adb = new AlertDialog.Builder(this);
-                adb.b(rationalText)
-                        .a(android.R.string.ok, diaListener)
-                        .b(android.R.string.cancel, diaListener)
-                        .c()
+                adb.setMessage(rationalText)
+                        .setPositiveButton(android.R.string.ok, diaListener)
+                        .setNegativeButton(android.R.string.cancel, diaListener)
+                        .create()
                         .show();
 
             } else {
@@ -476,7 +476,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
     private void setWallpaper(int currentItem) {
         if (wallpaperSupported) {
             String photoPath;
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
                 photoPath = getPhotoPath(currentItem);
                 if (photoPath != "") {
                     try {
@@ -537,8 +537,8 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                         } catch (ActivityNotFoundException e) {
                             // If no app handles ATTACH_DATA, the helper's fallback is tried first,
                             // then a direct setStream of the asset.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.openFallback(this);
+                            if (WallpaperHelper.hasWallpaperFallback()) {
+                                WallpaperHelper.showWallpaperFallback(this);
                             } else {
                                 try {
                                     if (photoPath != "") {
