@@ -3,7 +3,6 @@ package com.mivorio.dev672710.app681805;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -428,10 +427,8 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 							contentUri = Uri.withAppendedPath(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						} else if (wallpaperFile.exists()) {
-							ContentValues values = new ContentValues();
-							values.put("_data", absolutePath);
-							contentUri = getContentResolver().insert(
-									MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							contentUri = WallpaperHelper.addToMediaStore(getContentResolver(),
+									wallpaperFile);
 						} else {
 							contentUri = null;
 						}

@@ -5,7 +5,6 @@ import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -516,9 +515,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                         int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
-                        ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DATA, filePath);
-                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        contentUri = WallpaperHelper.addToMediaStore(getContentResolver(), file);
                     }
 
                     if (contentUri != null) {
