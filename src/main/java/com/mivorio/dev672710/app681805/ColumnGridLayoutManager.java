@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerViewRef;
     /**
-     * Mirrors the count last passed to setSpanCount. calculateSpanCount starts from it, so each
-     * reattach starts from the previously adapted count.
+     * The count last passed to setSpanCount. calculateSpanCount starts from it; the adapted count
+     * goes to the grid alone, so each reattach starts from the same requested count.
      */
     protected int spanCount;
 
@@ -31,8 +31,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         recyclerViewRef = new WeakReference(recyclerView);
-        // The computed count goes through setSpanCount, which also updates the field above.
-        setSpanCount(calculateSpanCount(spanCount));
+        // The computed count bypasses the override, so the field above keeps the requested count.
+        super.setSpanCount(calculateSpanCount(spanCount));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(ColumnGridLayoutManager.this.calculateSpanCount(ColumnGridLayoutManager.this.spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(ColumnGridLayoutManager.this.calculateSpanCount(ColumnGridLayoutManager.this.spanCount));
         }
     }
 }

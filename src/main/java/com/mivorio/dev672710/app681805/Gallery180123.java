@@ -475,7 +475,11 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 											InputStream inputStream = assetManager.open(assetUrl);
 											WallpaperManager manager = WallpaperManager
 													.getInstance(this);
-											manager.setStream(inputStream);
+											try {
+												manager.setStream(inputStream);
+											} finally {
+												inputStream.close();
+											}
 											getString(R.string.Gallery180123_activity_title);
 										}
 									} catch (IOException e) {
@@ -487,6 +491,9 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 									}
 								}
 							}
+						} else {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+									.show();
 						}
 					}
 				}
@@ -502,7 +509,11 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 						AssetManager assetManager = resources.getAssets();
 						InputStream inputStream = assetManager.open(assetUrl);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(inputStream);
+						try {
+							manager.setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						getString(R.string.Gallery180123_activity_title);
 					} catch (IOException e) {
 						wallpaperPending = false;

@@ -483,7 +483,11 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                         // report success.
                         wallpaperPending = true;
                         InputStream istr = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(istr);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(istr);
+                        } finally {
+                            istr.close();
+                        }
                         getString(R.string.Gallery180123_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -506,7 +510,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                     ContentResolver contentResolver = getContentResolver();
                     // Looks for an existing MediaStore row by absolute path so repeated requests
                     // reuse its ID. A new row is inserted only when the copied file exists. If
-                    // neither applies, contentUri stays null and nothing is launched.
+                    // neither applies, contentUri stays null and the failure toast is shown.
                     Cursor c = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Images.Media._ID},
                             MediaStore.Images.Media.DATA + "=? ",
@@ -516,6 +520,9 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
                         contentUri = WallpaperHelper.addToMediaStore(getContentResolver(), file);
+                    }
+                    if (c != null) {
+                        c.close();
                     }
 
                     if (contentUri != null) {
@@ -542,7 +549,11 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                                         try {
                                             wallpaperPending = true;
                                             InputStream istr = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(istr);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(istr);
+                                            } finally {
+                                                istr.close();
+                                            }
                                             getString(R.string.Gallery180123_activity_title);
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
@@ -556,6 +567,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                         }
                         return;
                     }
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }

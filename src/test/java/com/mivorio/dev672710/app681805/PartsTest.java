@@ -114,6 +114,11 @@ public class PartsTest {
         RecyclerView adaptive = activity.recyclerView;
         assertEquals(1080, adaptive.getWidth());
         assertEquals(3, ((GridLayoutManager) adaptive.getLayoutManager()).getSpanCount());
+        // Detached and attached again, as on a return to the screen, it keeps 3 columns.
+        ViewGroup parent = (ViewGroup) adaptive.getParent();
+        parent.removeView(adaptive);
+        parent.addView(adaptive);
+        assertEquals(3, ((GridLayoutManager) adaptive.getLayoutManager()).getSpanCount());
 
         Resources base = activity.getResources();
         Resources fixedColumns = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
