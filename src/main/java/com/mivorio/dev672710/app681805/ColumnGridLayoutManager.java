@@ -70,15 +70,15 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             int previousDiff = Integer.MAX_VALUE;
             while (offset < 9) {
                 int candidate = spanCount + offset;
-                int abs = Math.abs((width / candidate) - targetWidth);
-                if (abs < bestDiff) {
+                int diff = Math.abs((width / candidate) - targetWidth);
+                if (diff < bestDiff) {
                     bestSpanCount = candidate;
-                    bestDiff = abs;
-                } else if (abs > previousDiff) {
+                    bestDiff = diff;
+                } else if (diff > previousDiff) {
                     return bestSpanCount;
                 }
                 offset++;
-                previousDiff = abs;
+                previousDiff = diff;
             }
             return bestSpanCount;
         }

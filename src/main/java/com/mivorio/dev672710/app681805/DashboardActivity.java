@@ -37,11 +37,11 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
             // "com.example.HomeActivity".
             String[] names = getActivityClasses();
             String name = getClass().getName();
-            String str = getPackageName() + ".";
+            String prefix = getPackageName() + ".";
             int index = 0;
             length = names.length;
             while (index < length) {
-                if (name.equals(str + names[index])) {
+                if (name.equals(prefix + names[index])) {
                     break;
                 }
                 index++;
@@ -101,13 +101,13 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (menuInflater != null) {
             menuInflater.inflate(R.menu.dashboard_options_menu, menu);
         }
-        MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-        if (add != null) {
+        MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+        if (shareItem != null) {
             // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the action bar.
-            add.setShowAsAction(2);
-            if (add != null) {
-                add.setShowAsAction(2);
-                add.setIcon(R.drawable.ic_share_black_24dp);
+            shareItem.setShowAsAction(2);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(2);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);

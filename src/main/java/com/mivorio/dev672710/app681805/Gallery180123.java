@@ -46,10 +46,10 @@ import java.io.OutputStream;
 public class Gallery180123 extends MivorioActivity implements OnPhotoClickListener {
 	private static boolean shareSupported = true;
 	private static boolean wallpaperSupported = !DeviceUtils.isWallpaperUnsupported();
-	private static MivorioActivity.AdSettings settings = new MivorioActivity.AdSettings();
+	private static MivorioActivity.AdSettings adSettings = new MivorioActivity.AdSettings();
 
 	@Override protected final boolean isAdSupported() {
-		return settings.isAdEnabled(this, "none");
+		return adSettings.isAdEnabled(this, "none");
 	}
 
 	@Override public final String[] getActivityClasses() {

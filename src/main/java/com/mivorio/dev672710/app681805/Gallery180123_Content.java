@@ -56,9 +56,9 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
     int lastPosition = -1;
 
     /**
-     * Static, so one helper serves every instance of this activity.
+     * Static, so one AdSettings serves every instance of this activity.
      */
-    private static MivorioActivity.AdSettings sharedActivityHelper = new MivorioActivity.AdSettings();
+    private static MivorioActivity.AdSettings adSettings = new MivorioActivity.AdSettings();
 
     private boolean applyIntentIndex = true;
 
@@ -86,11 +86,11 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
      * and pushed to live fragments when the user toggles it.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader viewerConfig = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     protected final boolean isAdSupported() {
-        return sharedActivityHelper.isAdEnabled(this, "none");
+        return adSettings.isAdEnabled(this, "none");
     }
 
     @Override
@@ -136,7 +136,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -153,7 +153,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
 
         // Must be set before the adapter is created, because getItem passes it to every new
         // fragment.
-        viewerConfig = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
@@ -256,7 +256,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
      * can be on screen at once show the same caption state.
      */
     @Override
-    public final void onPageScrolled(int position, float a, int offsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         updateFragmentState(position, captionsVisible, false);
         updateFragmentState(position + 1, captionsVisible, false);
     }
@@ -365,10 +365,10 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                 String rationalText = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener diaListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int but) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Only the OK button triggers the request; Cancel dismisses the dialog and
                         // nothing else happens.
-                        if (but == DialogInterface.BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery180123_Content.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     storagePermissionRequestCode);
@@ -573,7 +573,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private Uri prepareWallpaperUri(int currentItem, boolean copyFileToMediaStore) {
+    private Uri prepareWallpaperUri(int currentItem, boolean wallpaper) {
         Uri uri = null;
         File folder = null;
         File file = null;
@@ -584,9 +584,9 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                 String filename = uri.getLastPathSegment();
                 String fileExtension = filename.substring(filename.lastIndexOf("."));
                 String fileNameWithoutExt = filename;
-                // With copying enabled, the base name is always "wallpaper" and the asset's
+                // For a wallpaper, the base name is always "wallpaper" and the asset's
                 // extension is kept: "x.png" becomes "wallpaper.png".
-                if (copyFileToMediaStore) {
+                if (wallpaper) {
                     if (filename == null || "".equals(filename)) {
                         fileNameWithoutExt = "wallpaper";
                         fileExtension = ".jpg";
@@ -652,15 +652,15 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
 
         // While that exists, try with an increasing number
         int index = 0;
-        String newFileNameWithoutExt = firstFileName;
+        String newFileName = firstFileName;
         File newFile = firstFile;
         while (newFile.exists())
         {
-            newFileNameWithoutExt = fileNameWithoutExtension + ++index + fileExtension;
-            newFile = new File(parentPath, newFileNameWithoutExt);
+            newFileName = fileNameWithoutExtension + ++index + fileExtension;
+            newFile = new File(parentPath, newFileName);
         }
 
-        String result = "file://" + parentPath + File.separator + newFileNameWithoutExt;
+        String result = "file://" + parentPath + File.separator + newFileName;
 
         return result;
     }
@@ -797,7 +797,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                 String[] captions = resources.getStringArray(R.array.Gallery180123_photo_captions);
                 if (files != null && titles != null && captions != null) {
                     // New fragments start with the caption state current at creation time.
-                    fragment = PhotoViewerFragment.newInstance("Gallery180123/gallery_681805_672710_180123/" + files[i], titles[i], captions[i], captionsVisible, viewerConfig);
+                    fragment = PhotoViewerFragment.newInstance("Gallery180123/gallery_681805_672710_180123/" + files[i], titles[i], captions[i], captionsVisible, imageLoader);
                 }
             }
             return fragment;
