@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 public abstract class DashboardActivity extends MivorioRecyclerActivity {
     private ImageView imageView;
@@ -24,9 +23,8 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         super.onCreate(bundle);
         // When the action bar is hidden, the lookup is skipped and navIndex keeps its current
         // value.
-        boolean isEmpty = shouldHideActionBar();
         int length;
-        if (isEmpty) {
+        if (shouldHideActionBar()) {
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayShowTitleEnabled(false);
@@ -53,7 +51,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         }
         if (shouldShowAds()) {
             // Runs after super.onCreate, so the content view must already contain contentAdLayout.
-            AdManager.setupBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdManager.setupBanner(this, findViewById(R.id.contentAdLayout));
         }
         // Called whether or not a banner was set up.
         AdManager.prepare();

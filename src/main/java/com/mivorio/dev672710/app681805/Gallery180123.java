@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,9 +52,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 	}
 
 	@Override public final String[] getActivityClasses() {
-		Resources resources = getResources();
-		String[] array = resources.getStringArray(R.array.activity_000_classes);
-		return array;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override protected final String getActivityTitle() {
@@ -133,7 +130,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 				if (wallpaperSupported || shareSupported) {
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// This gives a square thumbnail one column wide. The thumbnail's parent in
 					// index_grid_entry is expected to be a LinearLayout.
@@ -145,8 +142,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 
 			@Override public final void onClick(final View v) {
 				if (clickListener != null) {
-					int pos = getAdapterPosition();
-					clickListener.openContentActivity(pos);
+					clickListener.openContentActivity(getAdapterPosition());
 				}
 			}
 
@@ -196,7 +192,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 
 		setUpActivity();
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 			// Fit at least three thumbnails across the shorter screen side
@@ -229,7 +225,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 			}
 			recyclerView.setAdapter(photoAdapter);
 		}
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	PhotoAdapter photoAdapter;
@@ -264,7 +260,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 
 	@Override public final void refreshAd() {
 		super.refreshAd();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	protected RecyclerView recyclerView;
@@ -391,8 +387,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 	 * the array.
 	 */
 	private String getPhotoPath(final int pos) {
-		Resources resources = getResources();
-		String[] photoUrls = resources.getStringArray(R.array.Gallery180123_photo_files);
+		String[] photoUrls = getResources().getStringArray(R.array.Gallery180123_photo_files);
 		if (photoUrls[pos] != "") {
 			return "Gallery180123/gallery_681805_672710_180123/" + photoUrls[pos];
 		} else {
@@ -468,15 +463,9 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 											// false and no toast is shown.
 											wallpaperPending = true;
 
-											String assetUrl = photoUrl;
-											Resources resources = getResources();
-
-											AssetManager assetManager = resources.getAssets();
-											InputStream inputStream = assetManager.open(assetUrl);
-											WallpaperManager manager = WallpaperManager
-													.getInstance(this);
+											InputStream inputStream = getAssets().open(photoUrl);
 											try {
-												manager.setStream(inputStream);
+												WallpaperManager.getInstance(this).setStream(inputStream);
 											} finally {
 												inputStream.close();
 											}
@@ -503,14 +492,9 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 					try {
 						wallpaperPending = true;
 
-						String assetUrl = photoUrl;
-						Resources resources = getResources();
-
-						AssetManager assetManager = resources.getAssets();
-						InputStream inputStream = assetManager.open(assetUrl);
-						WallpaperManager manager = WallpaperManager.getInstance(this);
+						InputStream inputStream = getAssets().open(photoUrl);
 						try {
-							manager.setStream(inputStream);
+							WallpaperManager.getInstance(this).setStream(inputStream);
 						} finally {
 							inputStream.close();
 						}
@@ -585,10 +569,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 				}
 				if (destFile != null) {
 					try {
-						Resources resources = getResources();
-						AssetManager assetManager = resources.getAssets();
-						AssetFileDescriptor afd = assetManager.openFd(photoUrl);
-						copyAsset(afd, destFile);
+						copyAsset(getAssets().openFd(photoUrl), destFile);
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 								destUri));
 					} catch (IOException exception) {

@@ -28,7 +28,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,7 +159,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // 16dp page gap converted to pixels; at a density of 2.0 this is 32px.
         viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
@@ -180,7 +179,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.showAd(this, adLayout, AdSettings.Placement.CONTENT);
     }
 
@@ -196,7 +195,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void refreshAd() {
         super.refreshAd();
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.showAd(this, adLayout, AdSettings.Placement.CONTENT);
     }
 
@@ -230,8 +229,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoPath(int position) {
         String strAssetPath = "";
-        Resources res = getResources();
-        String[] photoFiles = res.getStringArray(R.array.Gallery180123_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery180123_photo_files);
         if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
             strAssetPath = "Gallery180123/gallery_681805_672710_180123/" + photoFiles[position];
         }
@@ -269,8 +267,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null) {
             // The menu resource declares captions and wallpaper items; they are removed here when
@@ -301,9 +298,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int item_id = item.getItemId();
-
-        switch (item_id) {
+        switch (item.getItemId()) {
             case R.id.share:
                 startActivity(createShareIntent(viewPager.getCurrentItem()));
                 return true;
@@ -376,8 +371,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                AlertDialog.Builder adb = new AlertDialog.Builder(this);
-                adb.setMessage(rationalText)
+                new AlertDialog.Builder(this).setMessage(rationalText)
                         .setPositiveButton(android.R.string.ok, diaListener)
                         .setNegativeButton(android.R.string.cancel, diaListener)
                         .create()
@@ -634,8 +628,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                     try {
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                         // Asks the media scanner to index the new file so MediaStore can find it.
-                        Intent rescanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                        sendBroadcast(rescanIntent);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -660,9 +653,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
             newFile = new File(parentPath, newFileName);
         }
 
-        String result = "file://" + parentPath + File.separator + newFileName;
-
-        return result;
+        return "file://" + parentPath + File.separator + newFileName;
     }
 
     static final int BUFFER = 8192;

@@ -54,7 +54,7 @@ public class PhotoViewerFragment extends Fragment {
         Bundle args = getArguments();
         String path = args.getString(PATH);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = imageLoader.loadDrawable(path, new ImageLoadTask(photo, path));
         if (drawable != null) {
