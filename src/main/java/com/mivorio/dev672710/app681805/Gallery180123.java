@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -268,10 +269,10 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 
 	@Override public boolean onContextItemSelected(final MenuItem menuItem) {
 		// The item id carries the adapter position set in onCreateContextMenu, and the group id
-		// picks the action (1 wallpaper, 3 share). A holder that is no longer bound reports -1
-		// (RecyclerView.NO_POSITION), which is passed on unhandled.
+		// picks the action (1 wallpaper, 3 share). A holder that is no longer bound reports
+		// RecyclerView.NO_POSITION, which is passed on unhandled.
 		final int pos = menuItem.getItemId();
-		if (pos == -1) {
+		if (pos == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(menuItem);
 		}
 
@@ -291,9 +292,8 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 							@Override
 							public final void onClick(DialogInterface dialogInterface,
 									final int i) {
-								// -1 is DialogInterface.BUTTON_POSITIVE, so only OK requests the
-								// permission; Cancel does nothing.
-								if (i == -1) {
+								// Only OK requests the permission; Cancel does nothing.
+								if (i == DialogInterface.BUTTON_POSITIVE) {
 									ActivityCompat.requestPermissions(Gallery180123.this,
 											new String[] {
 											"android.permission.WRITE_EXTERNAL_STORAGE" },
@@ -301,7 +301,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 								}
 							}
 						};
-						new android.support.v7.app.AlertDialog.Builder(Gallery180123.this)
+						new AlertDialog.Builder(Gallery180123.this)
 								.setMessage(warning)
 								.setPositiveButton(android.R.string.ok, buttonClickListener)
 								.setNegativeButton(android.R.string.cancel, buttonClickListener)
@@ -323,7 +323,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 			if (shareSupported) {
 				Intent sharingIntent = null;
 				if (shareSupported) {
-					sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+					sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("image/jpeg");
 					String shareUrl = getPhotoPath(pos);
 					if (shareUrl != "") {
@@ -332,7 +332,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 						Uri uri = Uri.parse("content://"
 								+ "com.mivorio.dev672710.app681805.provider.FileAssetProvider" + "/"
 								+ shareUrl);
-						sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+						sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
 						sharingIntent = Intent.createChooser(sharingIntent, getString(
 								R.string.share_using));
@@ -402,7 +402,7 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 	 */
 	private void setAsWallpaper(int position) {
 		if (wallpaperSupported) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported()) {
 				if (wallpaperSupported) {
 					String photoUrl = getPhotoPath(position);
 					if (photoUrl != "") {

@@ -339,13 +339,13 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * The value 2 equals MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, so the rationale-dialog
+     * Holds MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, so the rationale-dialog
      * request and the direct request land in the same case of onRequestPermissionsResult.
      */
     private int storagePermissionRequestCode;
     private void checkStoragePermissionAndSetWallpaper() {
         // Request code used when the permission is requested from the rationale dialog.
-        storagePermissionRequestCode = 2;
+        storagePermissionRequestCode = MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
 
         // If permission is already granted, the wallpaper is set at once. Otherwise it is set
         // later, from onRequestPermissionsResult, and only if the user grants.
@@ -598,7 +598,7 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                 }
                 // From Froyo on, the public Pictures directory comes from the platform API; older
                 // builds assemble the same path by hand.
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     folder = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Purple Flower Wallpaper");
