@@ -446,8 +446,6 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 							// NEW_TASK lets the chosen wallpaper app start in its own task.
 							setWallpaperChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							getString(R.string.Gallery180123_activity_title);
-
 							try {
 								startActivity(setWallpaperChooser);
 							} catch (ActivityNotFoundException exception) {
@@ -469,7 +467,6 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 											} finally {
 												inputStream.close();
 											}
-											getString(R.string.Gallery180123_activity_title);
 										}
 									} catch (IOException e) {
 										wallpaperPending = false;
@@ -498,7 +495,6 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 						} finally {
 							inputStream.close();
 						}
-						getString(R.string.Gallery180123_activity_title);
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)

@@ -482,7 +482,6 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                         } finally {
                             istr.close();
                         }
-                        getString(R.string.Gallery180123_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -528,7 +527,6 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
 
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getString(R.string.Gallery180123_activity_title);
 
                         try {
                             startActivity(chooser);
@@ -548,7 +546,6 @@ public class Gallery180123_Content extends MivorioActivity implements ViewPager.
                                             } finally {
                                                 istr.close();
                                             }
-                                            getString(R.string.Gallery180123_activity_title);
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
