@@ -291,9 +291,9 @@ public class Gallery180123 extends MivorioActivity implements OnPhotoClickListen
 						DialogInterface.OnClickListener buttonClickListener = new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialogInterface,
-									final int i) {
+									final int which) {
 								// Only OK requests the permission; Cancel does nothing.
-								if (i == DialogInterface.BUTTON_POSITIVE) {
+								if (which == DialogInterface.BUTTON_POSITIVE) {
 									ActivityCompat.requestPermissions(Gallery180123.this,
 											new String[] {
 											"android.permission.WRITE_EXTERNAL_STORAGE" },
